@@ -4,6 +4,7 @@ import com.drateno.DrateNoPlugin;
 import com.drateno.action.ActionExecutor;
 import com.drateno.hook.dialog.DialogApiBridge;
 import com.drateno.requirement.RequirementChecker;
+import com.drateno.session.MenuOpenContext;
 import com.drateno.util.MessageUtil;
 import com.drateno.util.PaperClasses;
 import com.drateno.util.ServerVersion;
@@ -136,7 +137,7 @@ public final class DialogManager {
         }
 
         closeSession(player);
-        DialogOpenContext context = new DialogOpenContext(args);
+        MenuOpenContext context = new MenuOpenContext(args, 0);
         DialogSession session = new DialogSession(plugin, dialog, player, context, apiBridge, actionExecutor);
         sessions.put(player.getUniqueId(), session);
         session.show();

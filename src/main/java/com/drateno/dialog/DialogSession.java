@@ -5,6 +5,7 @@ import com.drateno.action.ActionDefinition;
 import com.drateno.action.ActionExecutor;
 import com.drateno.hook.dialog.DialogApiBridge;
 import com.drateno.session.DialogPlaceholderResolver;
+import com.drateno.session.MenuOpenContext;
 
 import java.util.HashMap;
 import java.util.List;
@@ -17,7 +18,7 @@ public final class DialogSession {
     private final DrateNoPlugin plugin;
     private final EndDialog dialog;
     private final Player player;
-    private final DialogOpenContext context;
+    private final MenuOpenContext context;
     private final ActionExecutor actionExecutor;
     private final DialogApiBridge apiBridge;
     private final DialogPlaceholderResolver resolver;
@@ -30,7 +31,7 @@ public final class DialogSession {
             DrateNoPlugin plugin,
             EndDialog dialog,
             Player player,
-            DialogOpenContext context,
+            MenuOpenContext context,
             DialogApiBridge apiBridge,
             ActionExecutor actionExecutor) {
         this.plugin = plugin;
@@ -108,7 +109,7 @@ public final class DialogSession {
         return player;
     }
 
-    public DialogOpenContext getContext() {
+    public MenuOpenContext getContext() {
         return context;
     }
 

@@ -2,7 +2,6 @@ package com.drateno.session;
 
 import com.drateno.DrateNoPlugin;
 import com.drateno.dialog.DialogDefinition;
-import com.drateno.dialog.DialogOpenContext;
 import com.drateno.expression.ExpressionEngine;
 
 import java.util.HashMap;
@@ -17,10 +16,10 @@ public final class DialogPlaceholderResolver {
     private final DrateNoPlugin plugin;
     private final Player player;
     private final DialogDefinition dialog;
-    private final DialogOpenContext context;
+    private final MenuOpenContext context;
     private final Map<String, String> inputValues;
 
-    public DialogPlaceholderResolver(DrateNoPlugin plugin, Player player, DialogDefinition dialog, DialogOpenContext context, Map<String, String> inputValues) {
+    public DialogPlaceholderResolver(DrateNoPlugin plugin, Player player, DialogDefinition dialog, MenuOpenContext context, Map<String, String> inputValues) {
         this.plugin = plugin;
         this.player = player;
         this.dialog = dialog;
@@ -131,7 +130,7 @@ public final class DialogPlaceholderResolver {
         return new HashMap<>(inputValues);
     }
 
-    public DialogOpenContext getContext() {
+    public MenuOpenContext getContext() {
         return context;
     }
 }
