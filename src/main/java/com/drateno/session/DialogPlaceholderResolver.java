@@ -84,6 +84,7 @@ public final class DialogPlaceholderResolver {
 
     private String resolveToken(String token) {
         if (token == null) return "";
+        if (token.length() > 1 && token.startsWith("%") && token.endsWith("%")) token = token.substring(1, token.length() - 1);
         String lower = token.toLowerCase(Locale.ROOT);
         
         if (lower.startsWith("drateno_dialog_input_")) {

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for org.bukkit.event.EventPriority: handlers run from LOWEST to MONITOR.
+ */
+package org.bukkit.event;
+
+public enum EventPriority {
+    LOWEST,
+    LOW,
+    NORMAL,
+    HIGH,
+    HIGHEST,
+    MONITOR
+}

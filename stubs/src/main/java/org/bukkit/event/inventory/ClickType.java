@@ -1,0 +1,18 @@
+/*
+ * Stand-in for org.bukkit.event.inventory.ClickType.
+ */
+package org.bukkit.event.inventory;
+
+public enum ClickType {
+    LEFT,
+    SHIFT_LEFT,
+    RIGHT,
+    SHIFT_RIGHT,
+    MIDDLE,
+    NUMBER_KEY,
+    UNKNOWN;
+
+    public boolean isShiftClick() {
+        return this == SHIFT_LEFT || this == SHIFT_RIGHT;
+    }
+}

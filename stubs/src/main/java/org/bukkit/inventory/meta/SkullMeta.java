@@ -1,0 +1,27 @@
+/*
+ * Stand-in for org.bukkit.inventory.meta.SkullMeta: a head's owner and its profile with textures.
+ */
+package org.bukkit.inventory.meta;
+
+import org.bukkit.OfflinePlayer;
+import org.bukkit.profile.PlayerProfile;
+
+public interface SkullMeta extends ItemMeta {
+
+    boolean hasOwner();
+
+    String getOwner();
+
+    boolean setOwner(String owner);
+
+    OfflinePlayer getOwningPlayer();
+
+    boolean setOwningPlayer(OfflinePlayer owner);
+
+    PlayerProfile getOwnerProfile();
+
+    void setOwnerProfile(PlayerProfile profile);
+
+    @Override
+    SkullMeta clone();
+}
