@@ -55,7 +55,7 @@ public final class DialogSession {
         }
     }
 
-    private void indexButton(DialogButtonDefinition button) {
+    public void indexButton(DialogButtonDefinition button) {
         if (button != null) {
             buttonsById.put(button.getId(), button);
         }

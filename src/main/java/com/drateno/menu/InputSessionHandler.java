@@ -186,6 +186,7 @@ public final class InputSessionHandler implements InputPlaceholderProvider {
     }
 
     public void evaluateReactions(Inventory inventory, PlaceholderResolver resolver) {
+        clearReactionOutputs(inventory);
         reactionSlots.clear();
         activeReaction = null;
 

@@ -68,6 +68,7 @@ public final class MenuManager {
         closeSession(player);
         MenuSession session = new MenuSession(plugin, menu, player, context);
         sessions.put(player.getUniqueId(), session);
+        session.refresh();
         player.openInventory(session.getInventory());
         session.playOpenSound();
         return true;

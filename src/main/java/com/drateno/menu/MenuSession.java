@@ -90,7 +90,6 @@ public final class MenuSession {
         this.actionExecutor = new ActionExecutor(plugin);
         this.maxPage = PaginationHelper.computeMaxPage(menu.getDefinition());
         this.context.setCurrentPage(Math.min(this.context.getCurrentPage(), this.maxPage));
-        this.resolver = createResolver();
 
         InputSystemDefinition inputSystem = menu.getDefinition().getInputSystem();
         if (inputSystem.isEnabled()) {
@@ -102,6 +101,7 @@ public final class MenuSession {
                     actionExecutor
             );
         }
+        this.resolver = createResolver();
 
         this.holder = new MenuHolder(this);
         this.inventory = InventoryBuilder.create(
@@ -109,7 +109,7 @@ public final class MenuSession {
             menu.getDefinition(), 
             holder, 
             viewer, 
-            menu.getDefinition().getTitle()
+            resolveTitle()
         );
         populate();
         startTasks();
@@ -448,7 +448,8 @@ public final class MenuSession {
         PaginationDefinition.PaginatedEntry paginated = binding.getPaginatedEntry();
 
         if (paginated != null) {
-            Map<String, Object> clickReq = paginated.getClickRequirement(clickType);
+            Map<String, Object> clickReq = paginated.getClickRequirement(
+                    paginated.getActions().containsKey(clickType) ? clickType : MenuClickType.LEFT);
             if (!requirementChecker.checkAndDeny(viewer, clickReq, resolver)) {
                 return;
             }
@@ -468,7 +469,8 @@ public final class MenuSession {
             return;
         }
 
-        Map<String, Object> clickReq = item.getClickRequirement(clickType);
+        Map<String, Object> clickReq = item.getClickRequirement(
+                item.getActions(clickType).isEmpty() ? MenuClickType.LEFT : clickType);
         if (!requirementChecker.checkAndDeny(viewer, clickReq, resolver)) {
             return;
         }

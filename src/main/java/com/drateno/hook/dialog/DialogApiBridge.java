@@ -376,6 +376,7 @@ public final class DialogApiBridge {
                 definition.getButtonWidth(),
                 dialogId,
                 new ArrayList<>());
+            session.indexButton(button);
             listButtons.add(buildActionButton(definition.getId(), button, session, resolver, keyToButtonId));
         }
         Object exit = definition.getExitButton() != null
