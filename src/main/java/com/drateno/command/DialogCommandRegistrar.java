@@ -68,6 +68,9 @@ public final class DialogCommandRegistrar {
         command.setDescription(cmd.getDescription() != null ? cmd.getDescription() : "Open dialog " + dialog.getId());
         command.setUsage(cmd.getUsage() != null ? cmd.getUsage() : "/" + name);
         command.setPermission(cmd.getPermission());
+        if (!cmd.getAliases().isEmpty()) {
+            command.setAliases(cmd.getAliases());
+        }
 
         CommandMap map = getCommandMap();
         if (map != null) {
