@@ -442,7 +442,7 @@ public final class ActionExecutor {
             ? parseDouble(action.getString("default", "0"), 0)
             : store.getDefinitionDefaultDouble(menuId, scope, key, 0);
 
-        double operand = parseDouble(action.getString("amount", action.getString("value", "1")), 1);
+        double operand = parseDouble(action.getString("amount", action.getValue() != null ? action.getValue() : "1"), 1);
         if (resolver != null) {
             operand = parseDouble(resolver.resolve(action.getString("amount", String.valueOf(operand))), operand);
         }
