@@ -98,7 +98,7 @@ public final class ItemEditDefinition {
         return new ItemEditDefinition(
                 null,
                 null,
-                display.getMaterial().name(),
+                extra != null && extra.containsKey("custom-item") ? String.valueOf(extra.get("custom-item")) : display.getMaterial().name(),
                 display.getStaticAmount(),
                 display.getAmountExpression(),
                 display.getName(),

@@ -165,8 +165,7 @@ public final class InputSessionHandler implements InputPlaceholderProvider {
 
         ItemMatchCriteria acceptFilter = inputSlot.getAcceptFilter();
         if (acceptFilter != null && !acceptFilter.isEmpty() && !ItemMatcher.matches(source, acceptFilter, plugin.getCustomItemRegistry())) {
-            MessageUtil.send(player, "<red>That item cannot go in this slot.");
-            return true;
+            return false;
         }
 
         ItemStack stored = source.clone();
