@@ -206,8 +206,6 @@ public final class InputSessionHandler implements InputPlaceholderProvider {
             applyReaction(reaction, inventory, resolver);
             return;
         }
-
-        clearReactionOutputs(inventory);
     }
 
     private boolean matchesReaction(InputReactionDefinition reaction) {
