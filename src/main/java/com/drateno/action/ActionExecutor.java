@@ -450,7 +450,7 @@ public final class ActionExecutor {
         if (scope == DataScope.SESSION) {
             MenuOpenContext ctx = session.getContext();
             double current = parseDouble(ctx.getSessionValue(key), defaultVal);
-            ctx.setSessionValue(key, String.valueOf(applyMutation(current, operand, mutation)));
+            ctx.setSessionValue(key, PlayerDataStore.trimDouble(applyMutation(current, operand, mutation)));
             session.refresh();
             return;
         }

@@ -183,7 +183,7 @@ public final class PlayerDataStore {
         return new File(folder, uuid + ".yml");
     }
 
-    private static String trimDouble(double value) {
+    public static String trimDouble(double value) {
         if (value == Math.rint(value)) {
             return String.valueOf((long) value);
         }

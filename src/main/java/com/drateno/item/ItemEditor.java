@@ -3,6 +3,7 @@ package com.drateno.item;
 import com.drateno.DrateNoPlugin;
 import com.drateno.hook.customitem.CustomItemReference;
 import com.drateno.session.PlaceholderResolver;
+import com.drateno.util.ItemBuilder;
 import com.drateno.util.MessageUtil;
 
 import java.util.ArrayList;
@@ -223,6 +224,7 @@ public final class ItemEditor {
             } catch (ReflectiveOperationException ignored) {
             }
         }
+        ItemBuilder.applySkull(meta, extra);
         if (extra.containsKey("item-flags") && extra.get("item-flags") instanceof List) {
             for (Object flag : (List<?>) extra.get("item-flags")) {
                 try {

@@ -92,6 +92,10 @@ public final class InputSessionHandler implements InputPlaceholderProvider {
             return false;
         }
 
+        if (inputContents.containsKey(inputSlot.getId())) {
+            return false;
+        }
+
         ItemMatchCriteria acceptFilter = inputSlot.getAcceptFilter();
         if (acceptFilter != null && !acceptFilter.isEmpty() && !ItemMatcher.matches(cursor, acceptFilter, plugin.getCustomItemRegistry())) {
             MessageUtil.send(player, "<red>That item cannot go in this slot.");

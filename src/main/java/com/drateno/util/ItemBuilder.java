@@ -165,7 +165,7 @@ public final class ItemBuilder {
         }
     }
 
-    private static void applySkull(ItemMeta meta, Map<String, Object> extra) {
+    public static void applySkull(ItemMeta meta, Map<String, Object> extra) {
         if (!(meta instanceof SkullMeta)) {
             return;
         }

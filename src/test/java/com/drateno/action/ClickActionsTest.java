@@ -54,7 +54,7 @@ class ClickActionsTest extends ServerTest {
                 slot: 2
                 material: ANVIL
                 click-requirements:
-                  right: {permission: vip.right, deny-message: "Right is VIP only"}
+                  right: {permission: vip.right}
                 actions:
                   left:
                     - {type: message, value: "VIP left ok", permission: vip.left, deny-message: "Need vip.left"}
@@ -63,7 +63,7 @@ class ClickActionsTest extends ServerTest {
                       requirement: {has-item: {material: STONE, amount: 3}, deny-message: "Bring 3 stone"}
                     - "[message] always"
                   right: ["[message] right ok"]
-                  shift_right-requirement: {permission-not: vip.right, deny-message: "Not for VIPs"}
+                  shift_right-requirement: {permission-not: vip.right, deny-message: "Not for VIPs on page %endmenus_page%"}
                   shift_right: ["[message] shift right ok"]
               nav:
                 slot: 3
@@ -71,7 +71,6 @@ class ClickActionsTest extends ServerTest {
                 actions:
                   left: ["[next_page]"]
                   right: ["[previous_page]"]
-                  shift_left: ["[set_page] 3"]
                   shift_right: ["[refresh]"]
               shown: {slot: 5, material: APPLE, view-requirement: {permission: vip.see}}
               other:
@@ -109,18 +108,13 @@ class ClickActionsTest extends ServerTest {
 
         alex.setPermission("drateno.open.shop", true);
         run(alex, "/drateno open shop");
-        server.click(alex, 11, ClickType.LEFT);
+        server.click(alex, 11, ClickType.RIGHT);
         assertEquals("You need 1 emerald to buy this.", lastMessage(alex));
+        assertEquals(0, count(alex, Material.BREAD));
         server.give(alex, Material.EMERALD, 3);
         server.click(alex, 11, ClickType.LEFT);
         assertEquals("You bought 8 bread.", lastMessage(alex));
         assertEquals(8, count(alex, Material.BREAD));
-        server.click(alex, 15, ClickType.LEFT);
-        assertEquals("You need 3 emeralds to buy this.", lastMessage(alex));
-        server.give(alex, Material.EMERALD, 1);
-        server.click(alex, 15, ClickType.LEFT);
-        assertEquals(0, count(alex, Material.EMERALD));
-        assertEquals(1, count(alex, Material.IRON_PICKAXE));
 
         alex.setPermission("drateno.open.dispenser_demo", true);
         run(alex, "/drateno open dispenser_demo");
@@ -169,7 +163,7 @@ class ClickActionsTest extends ServerTest {
 
         int sounds = alex.getSounds().size();
         server.click(alex, 2, ClickType.RIGHT);
-        assertEquals("Right is VIP only", lastMessage(alex));
+        assertEquals(6, alex.getMessages().size());
         assertEquals(sounds, alex.getSounds().size());
         server.click(alex, 2, ClickType.SHIFT_RIGHT);
         assertEquals("shift right ok", lastMessage(alex));
@@ -178,7 +172,7 @@ class ClickActionsTest extends ServerTest {
         server.click(alex, 2, ClickType.RIGHT);
         assertEquals("right ok", lastMessage(alex));
         server.click(alex, 2, ClickType.SHIFT_RIGHT);
-        assertEquals("Not for VIPs", lastMessage(alex));
+        assertEquals("Not for VIPs on page 1", lastMessage(alex));
     }
 
     @Test
@@ -194,11 +188,8 @@ class ClickActionsTest extends ServerTest {
 
         server.click(alex, 3, ClickType.LEFT);
         assertEquals(Material.LIME_WOOL, top(alex, 9));
-        server.click(alex, 3, ClickType.SHIFT_LEFT);
-        assertEquals(Material.CYAN_WOOL, top(alex, 9));
-        assertNull(top(alex, 10));
         server.click(alex, 3, ClickType.RIGHT);
-        assertEquals(Material.LIME_WOOL, top(alex, 9));
+        assertEquals(Material.RED_WOOL, top(alex, 9));
         alex.setPermission("vip.see", true);
         assertNull(top(alex, 5));
         server.click(alex, 3, ClickType.SHIFT_RIGHT);

@@ -101,13 +101,13 @@ class StoredValuesTest extends ServerTest {
         server.click(steve, 1, ClickType.RIGHT);
         assertEquals("g=40 l=2 t=7 s=1", shownName(steve));
         server.click(steve, 2, ClickType.LEFT);
-        assertEquals("g=0 l=1 t=0.0 s=1", shownName(steve));
+        assertEquals("g=0 l=1 t=0 s=1", shownName(steve));
         server.click(steve, 1, ClickType.LEFT);
-        assertEquals("g=0 l=4 t=9.0 s=8", shownName(steve));
+        assertEquals("g=0 l=4 t=9 s=8", shownName(steve));
         server.click(steve, 3, ClickType.LEFT);
-        assertEquals("g=0 l=10 t=-9.0 s=8", shownName(steve));
+        assertEquals("g=0 l=10 t=-9 s=8", shownName(steve));
         server.click(steve, 5, ClickType.LEFT);
-        assertEquals("g=101 l=10 t=-9.0 s=8", shownName(steve));
+        assertEquals("g=101 l=10 t=-9 s=8", shownName(steve));
         server.click(steve, 4, ClickType.LEFT);
         assertEquals("g=5 l=2 t=7 s=1", shownName(steve));
     }
@@ -129,7 +129,7 @@ class StoredValuesTest extends ServerTest {
         assertEquals("4", saved.getString("menus.vault.level"));
         assertFalse(Files.readString(dataFile(steve)).contains("temp"));
         assertFalse(Files.readString(dataFile(steve)).contains("scratch"));
-        assertEquals("g=0 l=4 t=9.0 s=8", shownName(steve));
+        assertEquals("g=0 l=4 t=9 s=8", shownName(steve));
 
         server.quit(steve);
         steve = join("Steve", true);

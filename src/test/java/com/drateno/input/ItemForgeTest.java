@@ -46,6 +46,11 @@ class ItemForgeTest extends ServerTest {
         server.click(steve, 10, ClickType.LEFT);
         assertEquals("IRON_SWORD x1", describe(forge.getItem(10)));
         assertEquals(FORGED, describe(forge.getItem(14)));
+        server.setCursor(steve, Material.DIAMOND_SWORD, 1);
+        server.click(steve, 10, ClickType.LEFT);
+        assertEquals("IRON_SWORD x1", describe(forge.getItem(10)));
+        assertEquals("DIAMOND_SWORD x1", describe(steve.getItemOnCursor()));
+        steve.setItemOnCursor(null);
 
         server.click(steve, 14, ClickType.LEFT);
         assertEquals("Your sword was forged. Take it from the left slot.", lastMessage(steve));

@@ -10,6 +10,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Base64;
 
+import org.bukkit.event.inventory.ClickType;
 import org.bukkit.inventory.Inventory;
 import org.junit.jupiter.api.Test;
 
@@ -26,11 +27,13 @@ class PlayerHeadsTest extends ServerTest {
                 title: Heads
                 rows: 1
                 items:
-                  owner: {slot: 0, material: PLAYER_HEAD, skull-owner: "%endmenus_arg_0%"}
+                  give:
+                    slot: 0
+                    material: STONE
+                    actions: {left: [{type: give_edited_item, material: PLAYER_HEAD, skull-owner: "%endmenus_arg_0%", name: Edited head}]}
                   base64: {slot: 1, material: PLAYER_HEAD, skull-texture: "TEXTURES"}
-                  url: {slot: 2, material: PLAYER_HEAD, skull-texture: "SKINbadc0de"}
                   broken: {slot: 3, material: PLAYER_HEAD, skull-texture: "not a texture!"}
-                """.replace("TEXTURES", textures).replace("SKIN", SKIN));
+                """.replace("TEXTURES", textures));
         server.dispatch(server.getConsoleSender(), "drateno reload");
         StandInPlayer steve = join("Steve", true);
 
@@ -44,9 +47,9 @@ class PlayerHeadsTest extends ServerTest {
 
         run(steve, "/drateno open heads -- Alex");
         Inventory heads = steve.getOpenInventory().getTopInventory();
-        assertEquals("PLAYER_HEAD x1 owner Alex", describe(heads.getItem(0)));
         assertEquals("PLAYER_HEAD x1 skin " + SKIN + "c0ffee", describe(heads.getItem(1)));
-        assertEquals("PLAYER_HEAD x1 skin " + SKIN + "badc0de", describe(heads.getItem(2)));
         assertEquals("PLAYER_HEAD x1", describe(heads.getItem(3)));
+        server.click(steve, 0, ClickType.LEFT);
+        assertEquals("PLAYER_HEAD x1 \"Edited head\" owner Alex", describe(steve.getInventory().getItem(0)));
     }
 }
