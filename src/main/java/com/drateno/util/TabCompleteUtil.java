@@ -4,6 +4,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
+/**
+ * Narrows tab-completion options to those that begin with what was typed.
+ */
 public final class TabCompleteUtil {
 
     private TabCompleteUtil() {
@@ -12,12 +15,9 @@ public final class TabCompleteUtil {
     /** The options that begin with what was typed, ignoring case. */
     public static List<String> filter(List<String> options, String typed) {
         List<String> result = new ArrayList<>();
-        if (options == null) {
-            return result;
-        }
-        String prefix = typed == null ? "" : typed.toLowerCase(Locale.ROOT);
+        String prefix = typed.toLowerCase(Locale.ROOT);
         for (String option : options) {
-            if (option != null && option.toLowerCase(Locale.ROOT).startsWith(prefix)) {
+            if (option.toLowerCase(Locale.ROOT).startsWith(prefix)) {
                 result.add(option);
             }
         }

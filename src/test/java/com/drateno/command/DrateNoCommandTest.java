@@ -80,21 +80,6 @@ class DrateNoCommandTest extends ServerTest {
         assertEquals(List.of("[DrateNo] No permission.", "[DrateNo] No permission."), alex.getMessages());
     }
 
-    @Test
-    void openMenuForSelfAndAnotherPlayer() {
-        StandInPlayer steve = join("Steve", true);
-        StandInPlayer alex = join("Alex", false);
-        run(steve, "/drateno open shop food");
-        assertEquals("Shop food", title(steve));
-        run(steve, "/drateno open cookie_clicker Alex");
-        assertEquals("Cookie Clicker", title(alex));
-        assertEquals("Shop food", title(steve));
-        run(steve, "/drateno open nosuchmenu");
-        assertEquals("[DrateNo] Menu not found: nosuchmenu", lastMessage(steve));
-        run(steve, "/drateno open");
-        assertEquals("[DrateNo] Usage: /drateno open <menu|dialog:id> [player] [-- args...]", lastMessage(steve));
-    }
-
     /** Who the menu opens for and which words become its arguments (%endmenus_args% in the shop's title). */
     @Test
     void openTargetAndArgumentParsing() {
@@ -127,6 +112,10 @@ class DrateNoCommandTest extends ServerTest {
         assertEquals("Shop food", title(alex));
         server.dispatch(server.getConsoleSender(), "drateno open dialog:rules_notice Steve");
         assertTrue(server.show(steve).contains("dialog \"Server Rules\""));
+        run(steve, "/drateno open nosuchmenu");
+        assertEquals("[DrateNo] Menu not found: nosuchmenu", lastMessage(steve));
+        run(steve, "/drateno open");
+        assertEquals("[DrateNo] Usage: /drateno open <menu|dialog:id> [player] [-- args...]", lastMessage(steve));
     }
 
     /** drateno.open.<id> for menus, drateno.dialog.<id> for dialog:<id>; drateno.admin opens all. */

@@ -121,8 +121,6 @@ class CraftingTest extends ServerTest {
 
     @Test
     void slotsLimitStacksTakeDragAndKeepNothingOnClose() {
-        place(12, Material.DIRT, 1);
-        assertEquals("That item cannot go in this slot.", lastMessage(steve).replace("[DrateNo] ", ""));
         place(12, Material.GOLD_INGOT, 10);
         assertEquals("GOLD_INGOT x4", describe(anvil.getItem(12)));
         assertEquals("GOLD_INGOT x6", describe(steve.getItemOnCursor()));

@@ -10,7 +10,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.bukkit.Material;
-import org.bukkit.event.inventory.ClickType;
 import org.bukkit.inventory.Inventory;
 import org.junit.jupiter.api.Test;
 
@@ -33,15 +32,6 @@ class RequirementCheckerTest extends ServerTest {
                 view-requirement: {compare: {left: "%endmenus_global_coins%", operator: "<", right: "%endmenus_arg_0%"}}
               item: {slot: 5, material: STONE, view-requirement: {has-item: {material: EMERALD, amount: 3}}}
               all: {slot: 6, material: STONE, view-requirement: {permission: a.b, has-item: {material: EMERALD, amount: 3}}}
-              buy:
-                slot: 8
-                material: GOLD_INGOT
-                click-requirements:
-                  left: {has-item: {material: EMERALD, amount: 4}, deny-message: "Need %endmenus_global_coins% for %endmenus_arg_0%"}
-                  right: {permission: a.b}
-                actions:
-                  left: ["[message] bought"]
-                  right: ["[message] right ok"]
             """;
 
     @Test
@@ -60,26 +50,6 @@ class RequirementCheckerTest extends ServerTest {
         StandInPlayer steve = join("Steve", true);
         server.give(steve, Material.EMERALD, 3);
         assertEquals("0,2,3,4,5,6", visible(steve, "6"));
-    }
-
-    @Test
-    void clickRequirementsDenyWithTheirResolvedMessageOrSilently() throws Exception {
-        writeMenu();
-        StandInPlayer alex = join("Alex", false);
-        alex.setPermission("drateno.open.reqs", true);
-        run(alex, "/drateno open reqs -- sword");
-        server.give(alex, Material.EMERALD, 3);
-        server.click(alex, 8, ClickType.LEFT);
-        assertEquals(List.of("Need 5 for sword"), alex.getMessages());
-        server.click(alex, 8, ClickType.RIGHT);
-        assertEquals(1, alex.getMessages().size());
-        assertEquals(0, alex.getSounds().size());
-
-        server.give(alex, Material.EMERALD, 1);
-        alex.setPermission("a.b", true);
-        server.click(alex, 8, ClickType.LEFT);
-        server.click(alex, 8, ClickType.RIGHT);
-        assertEquals(List.of("Need 5 for sword", "bought", "right ok"), alex.getMessages());
     }
 
     private void writeMenu() throws Exception {

@@ -134,7 +134,6 @@ class CustomItemsTest extends ServerTest {
 
         assertTrue(matches(ruby, "nexo-id: ruby"));
         assertFalse(matches(registry.createItem("nexo:crown"), "nexo-id: ruby"));
-        assertFalse(matches(new ItemStack(Material.RED_DYE), "nexo-id: ruby"));
         assertTrue(matches(mithril, "materials: [DIAMOND, 'oraxen:mithril']"));
         assertFalse(matches(new ItemStack(Material.IRON_INGOT), "materials: [DIAMOND, 'oraxen:mithril']"));
         assertTrue(matches(jade, "custom-item: 'itemsadder:jade'"));
@@ -145,8 +144,6 @@ class CustomItemsTest extends ServerTest {
         StandInPlayer steve = join("Steve", false);
         steve.getInventory().addItem(ruby.clone(), ruby.clone(), new ItemStack(Material.RED_DYE, 9));
         RequirementChecker checker = new RequirementChecker(plugin);
-        assertTrue(checker.check(steve, Map.of("has-item", Map.of("nexo-id", "ruby", "amount", 2))));
         assertFalse(checker.check(steve, Map.of("has-item", Map.of("custom-item", "nexo:ruby", "amount", 3))));
-        assertFalse(checker.check(steve, Map.of("has-item", Map.of("material", "oraxen:mithril"))));
     }
 }

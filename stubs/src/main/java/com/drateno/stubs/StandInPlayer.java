@@ -116,7 +116,7 @@ public final class StandInPlayer implements Player {
         op = value;
     }
 
-    /** Grants (true) or denies (false) a permission explicitly, with its declared children. */
+    /** Grants (true) or denies (false) a permission explicitly. */
     public void setPermission(String node, boolean value) {
         grants.put(node.toLowerCase(Locale.ROOT), value);
     }

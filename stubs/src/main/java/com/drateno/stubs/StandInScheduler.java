@@ -23,10 +23,6 @@ final class StandInScheduler implements BukkitScheduler {
         this.server = server;
     }
 
-    long getCurrentTick() {
-        return currentTick;
-    }
-
     /** Advances one tick and runs the tasks due. */
     void tick() {
         currentTick++;

@@ -20,13 +20,10 @@ import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
 import java.util.logging.Handler;
 import java.util.logging.Level;
@@ -84,7 +81,6 @@ public final class StandInServer implements Server {
 
     private final Path folder;
     private final PrintStream out;
-    private final List<String> output = new ArrayList<>();
     private final Logger logger = Logger.getAnonymousLogger();
     private final SimpleCommandMap commandMap = new SimpleCommandMap();
     private final SimplePluginManager pluginManager = new SimplePluginManager(this, commandMap);
@@ -152,17 +148,9 @@ public final class StandInServer implements Server {
         return line.toString();
     }
 
-    /** Prints lines to the console and keeps them. */
+    /** Prints lines to the console. */
     synchronized void print(String text) {
-        for (String line : text.split("\n", -1)) {
-            out.println(line);
-            output.add(line);
-        }
-    }
-
-    /** Everything printed so far, line by line. */
-    public synchronized List<String> getOutput() {
-        return new ArrayList<>(output);
+        out.println(text);
     }
 
     /** The text without colour codes. */
@@ -171,10 +159,6 @@ public final class StandInServer implements Server {
     }
 
     // ------------------------------------------------------------------ plug-ins
-
-    public Path getFolder() {
-        return folder;
-    }
 
     /** Loads the plug-in whose plugin.yml the class loader holds, and enables it. */
     public Plugin loadPlugin(ClassLoader classLoader) {
@@ -188,7 +172,7 @@ public final class StandInServer implements Server {
         return loadPlugin(jarLoader(jar));
     }
 
-    /** Loads every {@code plugins/*.jar} (depended-on plug-ins first), then enables them in that order. */
+    /** Loads every {@code plugins/*.jar} in name order, then enables them in that order. */
     public List<Plugin> loadPlugins() {
         Map<String, PluginDescriptionFile> descriptions = new LinkedHashMap<>();
         Map<String, ClassLoader> loaders = new LinkedHashMap<>();
@@ -211,7 +195,7 @@ public final class StandInServer implements Server {
             }
         }
         List<Plugin> loaded = new ArrayList<>();
-        for (String name : loadOrder(descriptions, jars)) {
+        for (String name : descriptions.keySet()) {
             try {
                 loaded.add(create(descriptions.get(name), loaders.get(name)));
             } catch (RuntimeException ex) {
@@ -221,42 +205,6 @@ public final class StandInServer implements Server {
         }
         loaded.forEach(pluginManager::enablePlugin);
         return loaded;
-    }
-
-    /** Names in an order where each plug-in comes after those it depends on; missing dependencies drop one. */
-    private List<String> loadOrder(Map<String, PluginDescriptionFile> descriptions, Map<String, Path> jars) {
-        List<String> order = new ArrayList<>();
-        Set<String> pending = new LinkedHashSet<>(descriptions.keySet());
-        boolean progress = true;
-        while (!pending.isEmpty() && progress) {
-            progress = false;
-            for (String name : new ArrayList<>(pending)) {
-                PluginDescriptionFile description = descriptions.get(name);
-                String missing = description.getDepend().stream()
-                        .filter(dependency -> !descriptions.containsKey(dependency)
-                                && pluginManager.getPlugin(dependency) == null)
-                        .findFirst().orElse(null);
-                if (missing != null) {
-                    logger.severe("Could not load '" + folder.relativize(jars.get(name))
-                            + "' in folder 'plugins': Unknown dependency " + missing);
-                    pending.remove(name);
-                    progress = true;
-                    continue;
-                }
-                List<String> needed = new ArrayList<>(description.getDepend());
-                needed.addAll(description.getSoftDepend());
-                if (needed.stream().noneMatch(pending::contains)) {
-                    order.add(name);
-                    pending.remove(name);
-                    progress = true;
-                }
-            }
-        }
-        for (String name : pending) {
-            logger.severe("Could not load '" + folder.relativize(jars.get(name))
-                    + "' in folder 'plugins': circular dependency");
-        }
-        return order;
     }
 
     /**
@@ -413,26 +361,16 @@ public final class StandInServer implements Server {
 
     // ------------------------------------------------------------------ permissions
 
-    /** Declared defaults for the operator status, then the explicit grants, each with its children. */
+    /** Declared defaults for the operator status, then the explicit grants. */
     Map<String, Boolean> effectivePermissions(Map<String, Boolean> grants, boolean op) {
         Map<String, Boolean> result = new LinkedHashMap<>();
         for (Permission permission : pluginManager.getPermissions()) {
             if (permission.getDefault().getValue(op)) {
-                apply(result, permission.getName(), true, new HashSet<>());
+                result.put(permission.getName().toLowerCase(Locale.ROOT), true);
             }
         }
-        grants.forEach((node, value) -> apply(result, node, value, new HashSet<>()));
+        grants.forEach((node, value) -> result.put(node.toLowerCase(Locale.ROOT), value));
         return result;
-    }
-
-    private void apply(Map<String, Boolean> result, String node, boolean value, Set<String> seen) {
-        String key = node.toLowerCase(Locale.ROOT);
-        result.put(key, value);
-        Permission permission = pluginManager.getPermission(key);
-        if (permission == null || !seen.add(key)) {
-            return;
-        }
-        permission.getChildren().forEach((child, childValue) -> apply(result, child, childValue == value, seen));
     }
 
     /** An explicit or inherited setting, else the declared default, else operators only. */
@@ -454,10 +392,6 @@ public final class StandInServer implements Server {
             world.advance();
             scheduler.tick();
         }
-    }
-
-    public long getCurrentTick() {
-        return scheduler.getCurrentTick();
     }
 
     /** Disables every plug-in (last loaded first), then the players leave. */

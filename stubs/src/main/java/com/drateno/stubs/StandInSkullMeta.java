@@ -25,25 +25,10 @@ public final class StandInSkullMeta extends StandInItemMeta implements SkullMeta
     }
 
     @Override
-    public boolean hasOwner() {
-        return profile != null;
-    }
-
-    @Override
-    public String getOwner() {
-        return profile == null ? null : profile.getName();
-    }
-
-    @Override
     public boolean setOwner(String owner) {
         profile = owner == null || owner.isEmpty() ? null
                 : new StandInProfile(StandInServer.offlineUuid(owner), owner);
         return true;
-    }
-
-    @Override
-    public OfflinePlayer getOwningPlayer() {
-        return profile == null ? null : new StandInOfflinePlayer(profile.getUniqueId(), profile.getName());
     }
 
     @Override

@@ -1,11 +1,7 @@
 /*
- * Stand-in for org.bukkit.permissions.Permission: a permission declared in plugin.yml, with its default and
- * children.
+ * Stand-in for org.bukkit.permissions.Permission: a permission declared in plugin.yml, with its default.
  */
 package org.bukkit.permissions;
-
-import java.util.LinkedHashMap;
-import java.util.Map;
 
 public class Permission {
 
@@ -13,12 +9,10 @@ public class Permission {
 
     private final String name;
     private final PermissionDefault defaultValue;
-    private final Map<String, Boolean> children;
 
-    public Permission(String name, PermissionDefault defaultValue, Map<String, Boolean> children) {
+    public Permission(String name, PermissionDefault defaultValue) {
         this.name = name;
         this.defaultValue = defaultValue != null ? defaultValue : DEFAULT_PERMISSION;
-        this.children = new LinkedHashMap<>(children);
     }
 
     public String getName() {
@@ -27,9 +21,5 @@ public class Permission {
 
     public PermissionDefault getDefault() {
         return defaultValue;
-    }
-
-    public Map<String, Boolean> getChildren() {
-        return children;
     }
 }

@@ -22,8 +22,6 @@ public final class PluginDescriptionFile {
     private final String version;
     private final String main;
     private String description;
-    private List<String> depends = List.of();
-    private List<String> softDepends = List.of();
     private Map<String, Map<String, Object>> commands = Map.of();
     private List<Permission> permissions = List.of();
 
@@ -37,13 +35,8 @@ public final class PluginDescriptionFile {
         this.version = required(map, "version");
         this.main = required(map, "main");
         this.description = map.get("description") != null ? String.valueOf(map.get("description")) : null;
-        this.depends = strings(map.get("depend"));
-        this.softDepends = strings(map.get("softdepend"));
         this.commands = commands(map.get("commands"));
-        PermissionDefault byDefault = map.get("default-permission") != null
-                ? PermissionDefault.getByName(String.valueOf(map.get("default-permission")))
-                : null;
-        this.permissions = permissions(map.get("permissions"), byDefault);
+        this.permissions = permissions(map.get("permissions"));
     }
 
     public PluginDescriptionFile(String pluginName, String pluginVersion, String mainClass) {
@@ -60,15 +53,6 @@ public final class PluginDescriptionFile {
         return String.valueOf(value);
     }
 
-    private static List<String> strings(Object raw) {
-        if (raw instanceof List<?> list) {
-            List<String> result = new ArrayList<>();
-            list.forEach(element -> result.add(String.valueOf(element)));
-            return result;
-        }
-        return raw == null ? List.of() : List.of(String.valueOf(raw));
-    }
-
     private static Map<String, Map<String, Object>> commands(Object raw) {
         Map<String, Map<String, Object>> result = new LinkedHashMap<>();
         if (raw instanceof Map<?, ?> map) {
@@ -83,43 +67,21 @@ public final class PluginDescriptionFile {
         return result;
     }
 
-    private static List<Permission> permissions(Object raw, PermissionDefault byDefault) {
+    private static List<Permission> permissions(Object raw) {
         List<Permission> result = new ArrayList<>();
         if (raw instanceof Map<?, ?> map) {
             for (Map.Entry<?, ?> entry : map.entrySet()) {
-                addPermission(result, String.valueOf(entry.getKey()), entry.getValue(), byDefault);
+                PermissionDefault defaultValue = null;
+                if (entry.getValue() instanceof Map<?, ?> properties && properties.get("default") != null) {
+                    defaultValue = PermissionDefault.getByName(String.valueOf(properties.get("default")));
+                    if (defaultValue == null) {
+                        throw new IllegalArgumentException("'default' of permission " + entry.getKey() + " is not valid");
+                    }
+                }
+                result.add(new Permission(String.valueOf(entry.getKey()), defaultValue));
             }
         }
         return result;
-    }
-
-    private static void addPermission(List<Permission> result, String node, Object raw, PermissionDefault byDefault) {
-        PermissionDefault defaultValue = byDefault;
-        Map<String, Boolean> children = new LinkedHashMap<>();
-        if (raw instanceof Map<?, ?> properties) {
-            if (properties.get("default") != null) {
-                PermissionDefault declared = PermissionDefault.getByName(String.valueOf(properties.get("default")));
-                if (declared == null) {
-                    throw new IllegalArgumentException("'default' of permission " + node + " is not valid");
-                }
-                defaultValue = declared;
-            }
-            Object rawChildren = properties.get("children");
-            if (rawChildren instanceof List<?> list) {
-                list.forEach(child -> children.put(String.valueOf(child), true));
-            } else if (rawChildren instanceof Map<?, ?> childMap) {
-                for (Map.Entry<?, ?> child : childMap.entrySet()) {
-                    String childNode = String.valueOf(child.getKey());
-                    if (child.getValue() instanceof Boolean value) {
-                        children.put(childNode, value);
-                    } else {
-                        children.put(childNode, true);
-                        addPermission(result, childNode, child.getValue(), byDefault);
-                    }
-                }
-            }
-        }
-        result.add(new Permission(node, defaultValue, children));
     }
 
     public String getName() {
@@ -140,14 +102,6 @@ public final class PluginDescriptionFile {
 
     public String getFullName() {
         return name + " v" + version;
-    }
-
-    public List<String> getDepend() {
-        return Collections.unmodifiableList(depends);
-    }
-
-    public List<String> getSoftDepend() {
-        return Collections.unmodifiableList(softDepends);
     }
 
     /** Command name to its properties (description, usage, aliases, permission, permission-message). */

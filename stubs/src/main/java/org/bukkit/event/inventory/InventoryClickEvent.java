@@ -21,10 +21,6 @@ public class InventoryClickEvent extends InventoryInteractEvent {
         this.click = click;
     }
 
-    public int getRawSlot() {
-        return rawSlot;
-    }
-
     /** The slot number within the clicked inventory. */
     public int getSlot() {
         return rawSlot == OUTSIDE ? OUTSIDE : getView().convertSlot(rawSlot);

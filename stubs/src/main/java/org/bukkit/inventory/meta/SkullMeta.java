@@ -8,13 +8,7 @@ import org.bukkit.profile.PlayerProfile;
 
 public interface SkullMeta extends ItemMeta {
 
-    boolean hasOwner();
-
-    String getOwner();
-
     boolean setOwner(String owner);
-
-    OfflinePlayer getOwningPlayer();
 
     boolean setOwningPlayer(OfflinePlayer owner);
 
