@@ -1,10 +1,12 @@
 package com.drateno.item;
 
 import com.drateno.menu.ItemDisplay;
+import com.drateno.util.ItemBuilder;
 
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import org.bukkit.Material;
 
@@ -98,7 +100,7 @@ public final class ItemEditDefinition {
         return new ItemEditDefinition(
                 null,
                 null,
-                extra != null && extra.containsKey("custom-item") ? String.valueOf(extra.get("custom-item")) : display.getMaterial().name(),
+                Objects.requireNonNullElse(ItemBuilder.extractCustomItemReference(extra), display.getMaterial().name()),
                 display.getStaticAmount(),
                 display.getAmountExpression(),
                 display.getName(),

@@ -111,7 +111,6 @@ public final class MenuSession {
             viewer, 
             resolveTitle()
         );
-        populate();
         startTasks();
     }
 
