@@ -84,7 +84,7 @@ public final class ActionExecutor {
         }
 
         switch (action.getType()) {
-            case MESSAGE -> MessageUtil.sendRaw(player, value);
+            case MESSAGE -> MessageUtil.sendRawResolved(player, value);
             case PLAYER_COMMAND -> {
                 if (value != null && !value.isEmpty()) {
                     player.performCommand(value.startsWith("/") ? value.substring(1) : value);
@@ -111,7 +111,7 @@ public final class ActionExecutor {
             }
             case BROADCAST -> {
                 if (value != null) {
-                    Bukkit.broadcastMessage(MessageUtil.parseToLegacy(player, value));
+                    Bukkit.broadcastMessage(MessageUtil.parseToLegacy(value));
                 }
             }
             case OPEN_MENU -> openMenuFromDialog(player, session, action, value);
@@ -145,7 +145,7 @@ public final class ActionExecutor {
 
     private void giveItemFromDialog(Player player, ActionDefinition action, DialogPlaceholderResolver resolver) {
         // Items from dialogs are built without a menu placeholder resolver
-        giveItem(player, action, null);
+        giveItem(player, null, action, null);
     }
 
     private void sendToastFromDialog(Player player, ActionDefinition action, String value, DialogPlaceholderResolver resolver) {
@@ -218,10 +218,10 @@ public final class ActionExecutor {
             if (requirement.containsKey("deny-message")) {
                 if (!checker.check(player, requirement)) {
                     String message = String.valueOf(requirement.get("deny-message"));
-                    if (resolver != null) {
-                        message = resolver.resolve(message);
-                    }
-                    MessageUtil.sendRaw(player, message);
+                    message = resolver != null
+                        ? resolver.resolve(message)
+                        : plugin.getPlaceholderAPIHook().apply(player, message);
+                    MessageUtil.sendRawResolved(player, message);
                     return false;
                 }
             }
@@ -264,7 +264,7 @@ public final class ActionExecutor {
         }
 
         switch (action.getType()) {
-            case MESSAGE -> MessageUtil.sendRaw(player, value);
+            case MESSAGE -> MessageUtil.sendRawResolved(player, value);
             case PLAYER_COMMAND -> {
                 if (value != null && !value.isEmpty()) {
                     player.performCommand(value.startsWith("/") ? value.substring(1) : value);
@@ -291,7 +291,7 @@ public final class ActionExecutor {
             }
             case BROADCAST -> {
                 if (value != null) {
-                    Bukkit.broadcastMessage(MessageUtil.parseToLegacy(player, value));
+                    Bukkit.broadcastMessage(MessageUtil.parseToLegacy(value));
                 }
             }
             case OPEN_MENU -> openMenu(player, session, action, value);
@@ -299,7 +299,7 @@ public final class ActionExecutor {
             case CLOSE_DIALOG -> plugin.getDialogManager().closeSession(player);
             case CLOSE -> player.closeInventory();
             case SOUND -> playSound(player, action, value);
-            case GIVE_ITEM -> giveItem(player, action, resolver);
+            case GIVE_ITEM -> giveItem(player, session, action, resolver);
             case TAKE_ITEM -> takeItem(player, action);
             case CONNECT -> {
                 if (value != null && !value.isEmpty()) {
@@ -401,12 +401,19 @@ public final class ActionExecutor {
                            @NotNull ActionDefinition action,
                            String value,
                            PlaceholderResolver resolver) {
-        String title = action.getString("title", value != null ? value : "<gold>Toast");
+        // The action's value comes resolved; a title or description of its own is resolved here
+        String title = action.getString("title", null);
         String description = action.getString("description", action.getString("subtitle", ""));
 
         if (resolver != null) {
-            title = resolver.resolve(title);
+            title = title != null ? resolver.resolve(title) : null;
             description = resolver.resolve(description);
+        } else {
+            title = plugin.getPlaceholderAPIHook().apply(player, title);
+            description = plugin.getPlaceholderAPIHook().apply(player, description);
+        }
+        if (title == null) {
+            title = value != null ? value : "<gold>Toast";
         }
 
         Material icon = ItemBuilder.parseMaterial(action.getString("icon", action.getString("material", "NETHER_STAR")));
@@ -521,12 +528,12 @@ public final class ActionExecutor {
         SoundUtil.play(player, soundName, volume, pitch);
     }
 
-    private void giveItem(Player player, ActionDefinition action, PlaceholderResolver resolver) {
+    private void giveItem(Player player, @Nullable MenuSession session, ActionDefinition action, PlaceholderResolver resolver) {
         // Use unified item editor when editor keys are present
         if (action.getData().containsKey("copy-from-input")
             || action.getData().containsKey("copy-from")
             || action.getData().containsKey("item")) {
-            giveEditedItem(player, null, action, resolver);
+            giveEditedItem(player, session, action, resolver);
             return;
         }
 
@@ -556,7 +563,9 @@ public final class ActionExecutor {
                 action.getBoolean("glow", false), action.getData());
         }
 
-        player.getInventory().addItem(item);
+        for (var drop : player.getInventory().addItem(item).values()) {
+            player.getWorld().dropItemNaturally(player.getLocation(), drop);
+        }
     }
 
     private void giveEditedItem(Player player, @Nullable MenuSession session, ActionDefinition action,

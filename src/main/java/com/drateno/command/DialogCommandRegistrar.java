@@ -11,6 +11,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -75,11 +76,14 @@ public final class DialogCommandRegistrar {
         CommandMap map = getCommandMap();
         if (map != null) {
             map.register(plugin.getName().toLowerCase(Locale.ROOT), command);
-            registered.put(name, new RegisteredDialogCommand(command));
+            RegisteredDialogCommand registration = new RegisteredDialogCommand(command);
+            registered.put(name, registration);
 
             for (String alias : cmd.getAliases()) {
-                registered.put(alias.toLowerCase(Locale.ROOT), new RegisteredDialogCommand(command));
+                registered.put(alias.toLowerCase(Locale.ROOT), registration);
             }
+        } else {
+            plugin.getLogger().warning("Failed to register dialog command: " + name);
         }
     }
 
@@ -95,13 +99,14 @@ public final class DialogCommandRegistrar {
             RegisteredDialogCommand entry = registered.get(name);
             if (entry != null) {
                 entry.getCommand().unregister(map);
+                map.getKnownCommands().values().removeIf(entry.getCommand()::equals);
             }
         }
         registered.clear();
     }
 
     public int getRegisteredDialogCommandCount() {
-        return registered.size();
+        return new HashSet<>(registered.values()).size();
     }
 
     private PluginCommand createPluginCommand(String name, DrateNoPlugin plugin, CommandExecutor executor, TabCompleter tabCompleter) {

@@ -91,6 +91,7 @@ public final class MenuCommandRegistrar {
             RegisteredMenuCommand reg = registered.get(name);
             if (reg != null && reg.command.getName().equalsIgnoreCase(name)) {
                 reg.command.unregister(map);
+                map.getKnownCommands().values().removeIf(reg.command::equals);
             }
         }
         registered.clear();

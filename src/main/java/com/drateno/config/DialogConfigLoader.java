@@ -12,9 +12,11 @@ import com.drateno.menu.MenuDefinition;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.logging.Level;
 
 import org.bukkit.configuration.ConfigurationSection;
@@ -43,12 +45,14 @@ public final class DialogConfigLoader {
             saveDefaultDialogs();
         }
         ConfigurationSection dialogList = plugin.getConfig().getConfigurationSection("dialogs");
+        Set<String> listedFiles = new HashSet<>();
         if (dialogList != null) {
             for (String key : dialogList.getKeys(false)) {
+                String fileName = dialogList.getString(key + ".file", key + ".yml");
+                listedFiles.add(fileName);
                 if (!dialogList.getBoolean(key + ".enabled", true)) {
                     continue;
                 }
-                String fileName = dialogList.getString(key + ".file", key + ".yml");
                 File file = new File(dialogsFolder, fileName);
                 if (!file.exists()) {
                     plugin.getLogger().warning("Dialog file missing: " + fileName);
@@ -64,7 +68,7 @@ public final class DialogConfigLoader {
                     continue;
                 }
                 String id = file.getName().replace(".yml", "").replace(".yaml", "");
-                if (dialogManager.getDialog(id) == null) {
+                if (dialogManager.getDialog(id) == null && !listedFiles.contains(file.getName())) {
                     loadFile(dialogManager, file, id);
                 }
             }

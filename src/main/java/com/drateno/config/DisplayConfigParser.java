@@ -159,6 +159,9 @@ public final class DisplayConfigParser {
         if (entriesSection != null) {
             for (String key : entriesSection.getKeys(false)) {
                 ConfigurationSection entrySection = entriesSection.getConfigurationSection(key);
+                if (entrySection == null) {
+                    continue;
+                }
                 ItemDisplay display = parseDisplay(entrySection, Material.STONE);
                 Map<String, Object> viewRequirement = toRequirementMap(entrySection.getConfigurationSection("view-requirement"));
                 Map<MenuClickType, List<ActionDefinition>> actions = actionParser.parseActionsSection(entrySection.getConfigurationSection("actions"));

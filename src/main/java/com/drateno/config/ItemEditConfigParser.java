@@ -165,7 +165,7 @@ public final class ItemEditConfigParser {
                     @SuppressWarnings("unchecked")
                     Map<String, Object> map = (Map<String, Object>) m;
                     ItemEditDefinition edit;
-                    if (map.containsKey("copy-from")) {
+                    if (map.containsKey("copy-from") || map.containsKey("merge-from")) {
                         edit = parseItemEditMap(map);
                     } else {
                         var display = DisplayConfigParser.parseDisplayMap(map);
@@ -181,7 +181,7 @@ public final class ItemEditConfigParser {
             for (String id : give.getKeys(false)) {
                 ConfigurationSection entry = give.getConfigurationSection(id);
                 ItemEditDefinition edit;
-                if (entry != null && entry.contains("copy-from")) {
+                if (entry != null && (entry.contains("copy-from") || entry.contains("merge-from"))) {
                     edit = parseItemEdit(entry);
                 } else {
                     var display = DisplayConfigParser.parseDisplay(entry, null);

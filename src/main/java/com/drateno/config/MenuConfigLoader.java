@@ -18,9 +18,11 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.EnumMap;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.logging.Level;
 
 import org.bukkit.configuration.ConfigurationSection;
@@ -47,10 +49,12 @@ public final class MenuConfigLoader {
         }
 
         ConfigurationSection menusSection = plugin.getConfig().getConfigurationSection("menus");
+        Set<String> listedFiles = new HashSet<>();
         if (menusSection != null) {
             for (String key : menusSection.getKeys(false)) {
-                if (!menusSection.getBoolean(key + ".enabled", true)) continue;
                 String fileName = menusSection.getString(key + ".file", key + ".yml");
+                listedFiles.add(fileName);
+                if (!menusSection.getBoolean(key + ".enabled", true)) continue;
                 File menuFile = new File(menusFolder, fileName);
                 if (!menuFile.exists()) {
                     plugin.getLogger().warning("Menu file missing: " + fileName);
@@ -65,7 +69,7 @@ public final class MenuConfigLoader {
             for (File file : files) {
                 if (file.getName().endsWith(".yml") || file.getName().endsWith(".yaml")) {
                     String id = file.getName().replace(".yml", "").replace(".yaml", "");
-                    if (menuManager.getMenu(id) == null) {
+                    if (menuManager.getMenu(id) == null && !listedFiles.contains(file.getName())) {
                         loadFile(menuManager, file, id);
                     }
                 }

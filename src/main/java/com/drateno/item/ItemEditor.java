@@ -220,7 +220,7 @@ public final class ItemEditor {
         if (extra.containsKey("custom-model-data") && extra.get("custom-model-data") instanceof Number) {
             // Reflective call so servers without custom model data support are skipped
             try {
-                meta.getClass().getMethod("setCustomModelData", int.class).invoke(meta, ((Number) extra.get("custom-model-data")).intValue());
+                meta.getClass().getMethod("setCustomModelData", Integer.class).invoke(meta, ((Number) extra.get("custom-model-data")).intValue());
             } catch (ReflectiveOperationException ignored) {
             }
         }
@@ -271,11 +271,14 @@ public final class ItemEditor {
         }
         NamespacedKey nk = new NamespacedKey(namespace, key);
         ItemMeta meta = stack.getItemMeta();
-        String str = meta.getPersistentDataContainer().get(nk, PersistentDataType.STRING);
+        // get throws when the key holds another type, so each type is asked for only where it is stored
+        String str = meta.getPersistentDataContainer().has(nk, PersistentDataType.STRING)
+                ? meta.getPersistentDataContainer().get(nk, PersistentDataType.STRING) : null;
         if (str != null) {
             return str;
         }
-        Integer i = meta.getPersistentDataContainer().get(nk, PersistentDataType.INTEGER);
+        Integer i = meta.getPersistentDataContainer().has(nk, PersistentDataType.INTEGER)
+                ? meta.getPersistentDataContainer().get(nk, PersistentDataType.INTEGER) : null;
         return i != null ? String.valueOf(i) : "";
     }
 

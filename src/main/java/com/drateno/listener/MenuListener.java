@@ -9,6 +9,7 @@ import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
+import org.bukkit.event.inventory.ClickType;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.inventory.InventoryCloseEvent;
 import org.bukkit.event.inventory.InventoryDragEvent;
@@ -61,7 +62,8 @@ public final class MenuListener implements Listener {
             }
         }
 
-        if (playerInventory && session.getMenu().getDefinition().isCancelBottomInventory()) {
+        // A double click below collects matching stacks from the menu too, display copies included
+        if (playerInventory && (session.getMenu().getDefinition().isCancelBottomInventory() || event.getClick() == ClickType.DOUBLE_CLICK)) {
             event.setCancelled(true);
             return;
         }

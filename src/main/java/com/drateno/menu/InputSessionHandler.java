@@ -376,7 +376,9 @@ public final class InputSessionHandler implements InputPlaceholderProvider {
             if (item == null || item.getType() == Material.AIR) {
                 continue;
             }
-            player.getInventory().addItem(item.clone());
+            for (ItemStack leftover : player.getInventory().addItem(item.clone()).values()) {
+                player.getWorld().dropItemNaturally(player.getLocation(), leftover);
+            }
         }
         inputContents.clear();
     }

@@ -139,10 +139,10 @@ public final class RequirementChecker {
         }
         if (requirement != null && requirement.containsKey("deny-message")) {
             String message = String.valueOf(requirement.get("deny-message"));
-            if (resolver != null) {
-                message = resolver.resolve(message);
-            }
-            MessageUtil.sendRaw(player, message);
+            message = resolver != null
+                    ? resolver.resolve(message)
+                    : plugin.getPlaceholderAPIHook().apply(player, message);
+            MessageUtil.sendRawResolved(player, message);
         }
         return false;
     }

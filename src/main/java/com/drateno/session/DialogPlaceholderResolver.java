@@ -30,8 +30,8 @@ public final class DialogPlaceholderResolver {
     public String resolve(String input) {
         if (input == null) return "";
         String result = ExpressionEngine.resolveCalcTags(input, this::resolveToken);
-        result = replaceInternal(result);
         result = plugin.getPlaceholderAPIHook().apply(player, result);
+        result = replaceInternal(result);
         return result;
     }
 

@@ -36,8 +36,8 @@ public final class PlaceholderResolver {
     public String resolve(String input) {
         if (input == null) return "";
         String result = ExpressionEngine.resolveCalcTags(input, this::resolveToken);
-        result = replaceInternal(result);
         result = plugin.getPlaceholderAPIHook().apply(player, result);
+        result = replaceInternal(result);
         return result;
     }
 
@@ -121,7 +121,7 @@ public final class PlaceholderResolver {
             String slotId = inner.substring(0, inner.length() - "_empty".length());
             return inputProvider.isInputEmpty(slotId) ? "true" : "false";
         }
-        int lastUnderscore = inner.lastIndexOf('_');
+        int lastUnderscore = inner.contains("_pdc_") ? inner.indexOf("_pdc_") : inner.lastIndexOf('_');
         if (lastUnderscore <= 0) return "";
         String slotId = inner.substring(0, lastUnderscore);
         String field = inner.substring(lastUnderscore + 1).toLowerCase(Locale.ROOT);

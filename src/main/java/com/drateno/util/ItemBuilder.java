@@ -158,7 +158,7 @@ public final class ItemBuilder {
         }
         try {
             meta.getClass()
-                    .getMethod("setCustomModelData", int.class)
+                    .getMethod("setCustomModelData", Integer.class)
                     .invoke(meta, ((Number) value).intValue());
         } catch (ReflectiveOperationException ignored) {
             // Server without CustomModelData support

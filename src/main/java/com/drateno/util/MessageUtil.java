@@ -115,6 +115,13 @@ public final class MessageUtil {
         }
     }
 
+    /** Sends raw MiniMessage whose placeholders were already resolved (no PAPI). */
+    public static void sendRawResolved(Player player, String message) {
+        if (message != null && !message.isEmpty()) {
+            audience(player).sendMessage(MINI_MESSAGE.deserialize(message));
+        }
+    }
+
     public static Audience audience(Player player) {
         return audiences.player(player);
     }

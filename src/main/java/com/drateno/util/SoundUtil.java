@@ -151,7 +151,7 @@ public final class SoundUtil {
 
     private static String toResourcePath(String name) {
         if (name.contains(":")) {
-            return name.substring(name.indexOf(':') + 1).toLowerCase(Locale.ROOT).replace('_', '.');
+            return name.toLowerCase(Locale.ROOT);
         }
         if (name.contains(".") && name.equals(name.toLowerCase(Locale.ROOT))) {
             return name;

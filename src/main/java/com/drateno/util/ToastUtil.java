@@ -24,8 +24,8 @@ public final class ToastUtil {
     }
 
     public static void send(DrateNoPlugin plugin, Player player, String title, String description, Material icon, String frame) {
-        String resolvedTitle = MessageUtil.parseToLegacy(player, title);
-        String resolvedDescription = description != null ? MessageUtil.parseToLegacy(player, description) : "";
+        String resolvedTitle = MessageUtil.parseToLegacy(title);
+        String resolvedDescription = description != null ? MessageUtil.parseToLegacy(description) : "";
 
         if (tryPaperToast(player, resolvedTitle, resolvedDescription, icon, frame)) {
             return;

@@ -60,6 +60,12 @@ class DrateNoCommandTest extends ServerTest {
         Files.delete(folder.resolve("plugins/DrateNo/menus/extra.yml"));
         run(alex, "/drateno reload");
         assertEquals("[DrateNo] Reloaded 8 menu(s) and 4 dialog(s).", lastMessage(alex));
+
+        // A file listed in config.yml loads only under its key there, and not at all when disabled
+        Files.writeString(folder.resolve("plugins/DrateNo/config.yml"), "menus:\n  admin_panel: {enabled: false}\n"
+                + "  market: {file: shop.yml}\ndialogs:\n  rules_notice: {enabled: false}\n  form: {file: confirm_demo.yml}\n");
+        run(alex, "/drateno reload");
+        assertEquals("[DrateNo] Reloaded 7 menu(s) and 3 dialog(s).", lastMessage(alex));
     }
 
     @Test

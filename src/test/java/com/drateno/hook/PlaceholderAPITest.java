@@ -5,15 +5,20 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.drateno.ServerTest;
 import com.drateno.stubs.StandInPlayer;
+import com.drateno.stubs.StandInServer;
 
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Map;
 
 import me.clip.placeholderapi.PlaceholderAPI;
 import me.clip.placeholderapi.expansion.PlaceholderExpansion;
 
+import org.bukkit.Material;
 import org.bukkit.entity.Player;
 import org.bukkit.event.inventory.ClickType;
+import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.meta.ItemMeta;
 import org.junit.jupiter.api.Test;
 
 class PlaceholderAPITest extends ServerTest {
@@ -23,8 +28,7 @@ class PlaceholderAPITest extends ServerTest {
         return List.of("PlaceholderAPI");
     }
 
-    @Test
-    void drateNoAndOtherExpansionsResolveInMenus() throws Exception {
+    private static void registerTestExpansion() {
         new PlaceholderExpansion() {
             @Override public String getIdentifier() { return "test"; }
             @Override public String getAuthor() { return "tests"; }
@@ -33,6 +37,11 @@ class PlaceholderAPITest extends ServerTest {
                 return params.equals("level") ? "7" : params.equals("name") ? player.getName() : null;
             }
         }.register();
+    }
+
+    @Test
+    void drateNoAndOtherExpansionsResolveInMenus() throws Exception {
+        registerTestExpansion();
         Files.writeString(folder.resolve("plugins/DrateNo/menus/papi.yml"), """
                 rows: 1
                 data:
@@ -69,5 +78,47 @@ class PlaceholderAPITest extends ServerTest {
         assertEquals("2", PlaceholderAPI.setPlaceholders(steve, "%drateno_page%"));
         server.close(steve);
         assertEquals("[]", PlaceholderAPI.setPlaceholders(steve, "[%drateno_page%]"));
+    }
+
+    /** What a player types in a dialog or names an item is shown as written, not run through PlaceholderAPI. */
+    @Test
+    void playerTextIsNotExpanded() throws Exception {
+        registerTestExpansion();
+        StandInPlayer steve = join("Steve", true);
+        run(steve, "/settings");
+        server.clickDialog(steve, 1, Map.of("nickname", "%test_level%"));
+        assertTrue(steve.getMessages().contains("Nickname: %test_level%"), steve.getMessages().toString());
+
+        Files.writeString(folder.resolve("plugins/DrateNo/menus/named.yml"), """
+                rows: 1
+                settings: {cancel-bottom-inventory: false}
+                input-system:
+                  enabled: true
+                  slots: {gem: {slot: 0}}
+                  reactions:
+                    shown:
+                      when: {gem: {material: EMERALD}}
+                      then:
+                        show-items: {label: {slot: 1, material: PAPER, name: "Name %endmenus_input_gem_name%"}}
+                        activate-slot: 1
+                        craft-requirement: {permission: gem.craft, deny-message: "No %endmenus_input_gem_name%"}
+                        on-craft: {left: ["[broadcast] Got %endmenus_input_gem_name%", "[toast] %endmenus_input_gem_name%"]}
+                """);
+        server.dispatch(server.getConsoleSender(), "drateno reload");
+        ItemStack gem = new ItemStack(Material.EMERALD);
+        ItemMeta meta = gem.getItemMeta();
+        meta.setDisplayName("%test_level%");
+        gem.setItemMeta(meta);
+        run(steve, "/drateno open named");
+        steve.setItemOnCursor(gem);
+        server.click(steve, 0, ClickType.LEFT);
+        assertEquals("PAPER x1 \"Name %test_level%\"", StandInServer.describe(steve.getOpenInventory().getItem(1)));
+        steve.setPermission("gem.craft", false);
+        server.click(steve, 1, ClickType.LEFT);
+        assertEquals("No %test_level%", lastMessage(steve));
+        steve.setPermission("gem.craft", true);
+        server.click(steve, 1, ClickType.LEFT);
+        assertEquals("Got %test_level%", lastMessage(steve));
+        assertEquals("%test_level%", steve.getToasts().get(0).title());
     }
 }

@@ -72,4 +72,22 @@ class ItemForgeTest extends ServerTest {
         assertTrue(inventory.containsAll(List.of("DIRT x1", "AMETHYST_SHARD x4", FORGED)), inventory.toString());
         assertEquals(3, inventory.size(), inventory.toString());
     }
+
+    /** A double click below collects none of the forge's copies of its inputs; what does not fit on close drops. */
+    @Test
+    void inputItemsAreNeitherCollectedTwiceNorLost() {
+        StandInPlayer steve = join("Steve", true);
+        server.give(steve, Material.AMETHYST_SHARD, 1);  // raw 54
+        run(steve, "/drateno open item_forge");
+        server.setCursor(steve, Material.AMETHYST_SHARD, 3);
+        server.click(steve, 12, ClickType.LEFT);
+        server.click(steve, 54, ClickType.LEFT);
+        server.click(steve, 54, ClickType.DOUBLE_CLICK);
+        assertEquals("AMETHYST_SHARD x1", describe(steve.getItemOnCursor()));
+
+        steve.setItemOnCursor(null);
+        server.give(steve, Material.STONE, 36 * 64);
+        server.close(steve);
+        assertEquals("AMETHYST_SHARD x3", describe(server.getWorld().getDroppedItems().get(0).getItemStack()));
+    }
 }

@@ -11,9 +11,12 @@ import com.drateno.stubs.StandInPlayer;
 import java.nio.file.Files;
 
 import org.bukkit.Material;
+import org.bukkit.NamespacedKey;
 import org.bukkit.event.inventory.ClickType;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.meta.ItemMeta;
+import org.bukkit.persistence.PersistentDataType;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -26,6 +29,7 @@ class CraftingTest extends ServerTest {
             settings: {cancel-bottom-inventory: false}
             items:
               sign: {slot: 15, material: OAK_SIGN}
+              copy: {slot: 17, material: CHEST, actions: {left: [{type: give_item, copy-from-input: base}]}}
             input-system:
               enabled: true
               return-items-on-close: false
@@ -37,7 +41,9 @@ class CraftingTest extends ServerTest {
                   priority: 1
                   when: {base: {materials: [IRON_SWORD, DIAMOND_SWORD]}}
                   then:
-                    show-items: {hint: {slot: 16, material: PAPER, name: Add gold}}
+                    show-items:
+                      hint: {slot: 16, material: PAPER, name: Add gold}
+                      level: {slot: 14, material: PAPER, name: "Level %endmenus_input_base_pdc_forge_level%"}
                 gild:
                   priority: 5
                   when:
@@ -139,5 +145,20 @@ class CraftingTest extends ServerTest {
         for (ItemStack item : steve.getInventory().getContents()) {
             assertNull(item);
         }
+    }
+
+    /** An input's stored numbers show through its pdc placeholder, and give_item copies the input item. */
+    @Test
+    void inputItemDataIsReadAndCopied() {
+        ItemStack sword = new ItemStack(Material.IRON_SWORD);
+        ItemMeta meta = sword.getItemMeta();
+        meta.getPersistentDataContainer().set(new NamespacedKey("forge", "level"), PersistentDataType.INTEGER, 5);
+        sword.setItemMeta(meta);
+        steve.setItemOnCursor(sword);
+        server.click(steve, 10, ClickType.LEFT);
+        assertEquals("PAPER x1 \"Level 5\"", describe(anvil.getItem(14)));
+
+        server.click(steve, 17, ClickType.LEFT);
+        assertEquals("IRON_SWORD x1 data {forge:level=5}", describe(steve.getInventory().getItem(0)));
     }
 }

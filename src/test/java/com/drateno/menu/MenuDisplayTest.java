@@ -64,7 +64,7 @@ class MenuDisplayTest extends ServerTest {
                 items:
                   low: {slot: 0, material: DIRT}
                   high: {slot: 0, priority: 5, material: DIAMOND}
-                  plain: {slot: 1, material: COAL}
+                  plain: {slot: 1, material: COAL, custom-model-data: 4}
                   gated: {slot: 1, priority: 9, material: GOLD_INGOT, view-requirement: {permission: vip.see}}
                   hidden: {slot: 2, material: APPLE, view-requirement: {permission: vip.see}}
                   ranked:
@@ -82,7 +82,7 @@ class MenuDisplayTest extends ServerTest {
         run(alex, "/drateno open display_test -- red");
         assertEquals("Display red", title(alex));
         assertEquals("DIAMOND x1", slot(alex, 0));
-        assertEquals("COAL x1", slot(alex, 1));
+        assertEquals("COAL x1 model 4", slot(alex, 1));
         assertEquals("GRAY_STAINED_GLASS_PANE x1 \" \"", slot(alex, 2));
         assertEquals("COAL x1 \"Rank: none\"", slot(alex, 3));
         assertEquals("", slot(alex, 5));

@@ -205,8 +205,9 @@ public final class ConsoleHost {
             case "shift_left" -> ClickType.SHIFT_LEFT;
             case "shift_right" -> ClickType.SHIFT_RIGHT;
             case "middle" -> ClickType.MIDDLE;
+            case "double" -> ClickType.DOUBLE_CLICK;
             default -> throw new IllegalArgumentException("Unknown click " + words[3]
-                    + " (left, right, shift_left, shift_right, middle)");
+                    + " (left, right, shift_left, shift_right, middle, double)");
         };
     }
 }

@@ -114,7 +114,7 @@ public class StandInItemMeta implements ItemMeta {
         return customModelData;
     }
 
-    public void setCustomModelData(int data) {
+    public void setCustomModelData(Integer data) {
         this.customModelData = data;
     }
 

@@ -45,6 +45,7 @@ final class VanillaClicks {
             case LEFT -> leftClick(player, inventory, slot);
             case RIGHT -> rightClick(player, inventory, slot);
             case SHIFT_LEFT, SHIFT_RIGHT -> shiftClick(view, inventory, slot);
+            case DOUBLE_CLICK -> collectToCursor(player, view);
             default -> {
                 // Middle clicks and number keys do nothing outside creative mode here
             }
@@ -121,6 +122,24 @@ final class VanillaClicks {
         ItemStack picked = current.clone();
         inventory.setItem(slot, cursor);
         player.cursor(picked);
+    }
+
+    /** Gathers stacks like the cursor's into it, from the top inventory first, up to a full stack. */
+    private static void collectToCursor(StandInPlayer player, StandInView view) {
+        ItemStack cursor = player.cursor();
+        if (cursor == null) {
+            return;
+        }
+        for (int raw = 0; raw < view.countSlots() && cursor.getAmount() < cursor.getMaxStackSize(); raw++) {
+            ItemStack current = view.getItem(raw);
+            if (current == null || !current.isSimilar(cursor)) {
+                continue;
+            }
+            int taken = Math.min(current.getAmount(), cursor.getMaxStackSize() - cursor.getAmount());
+            cursor.setAmount(cursor.getAmount() + taken);
+            view.setItem(raw, current.getAmount() > taken ? StandInInventory.withAmount(current, current.getAmount() - taken) : null);
+        }
+        player.cursor(cursor);
     }
 
     /** Moves the stack between the top inventory and the player's. */

@@ -117,9 +117,8 @@ public abstract class Command {
         return true;
     }
 
-    /** Removes every label of this command from the map's known commands. */
+    /** Marks the command as no longer registered to the map; its labels stay in the map's known commands. */
     public boolean unregister(CommandMap map) {
-        map.getKnownCommands().values().removeIf(command -> command == this);
         if (commandMap == map) {
             commandMap = null;
         }

@@ -9,6 +9,7 @@ public enum ClickType {
     RIGHT,
     SHIFT_RIGHT,
     MIDDLE,
+    DOUBLE_CLICK,
     NUMBER_KEY,
     UNKNOWN;
 
