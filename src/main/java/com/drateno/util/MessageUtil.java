@@ -126,14 +126,14 @@ public final class MessageUtil {
         return audiences.player(player);
     }
 
-    /** Creates a sized inventory with a parsed legacy title. */
+    /** Creates a sized inventory with a parsed legacy title (its placeholders already resolved). */
     public static Inventory createInventory(InventoryHolder holder, int size, Player viewer, String title) {
-        return Bukkit.createInventory(holder, size, parseToLegacy(viewer, title));
+        return Bukkit.createInventory(holder, size, parseToLegacy(title));
     }
 
     public static Inventory createTypedInventory(InventoryHolder holder, InventoryType type, Player viewer, String title) {
         try {
-            return Bukkit.createInventory(holder, type, parseToLegacy(viewer, title));
+            return Bukkit.createInventory(holder, type, parseToLegacy(title));
         } catch (Throwable ex) {
             plugin.getLogger().warning(
                     "Failed to create typed inventory with title, using default: " + ex.getMessage());

@@ -90,6 +90,7 @@ class PlaceholderAPITest extends ServerTest {
         assertTrue(steve.getMessages().contains("Nickname: %test_level%"), steve.getMessages().toString());
 
         Files.writeString(folder.resolve("plugins/DrateNo/menus/named.yml"), """
+                title: "Named %endmenus_args%"
                 rows: 1
                 settings: {cancel-bottom-inventory: false}
                 input-system:
@@ -109,7 +110,8 @@ class PlaceholderAPITest extends ServerTest {
         ItemMeta meta = gem.getItemMeta();
         meta.setDisplayName("%test_level%");
         gem.setItemMeta(meta);
-        run(steve, "/drateno open named");
+        run(steve, "/drateno open named -- %test_level%");
+        assertEquals("Named %test_level%", StandInServer.plain(steve.getOpenInventory().getTitle()));
         steve.setItemOnCursor(gem);
         server.click(steve, 0, ClickType.LEFT);
         assertEquals("PAPER x1 \"Name %test_level%\"", StandInServer.describe(steve.getOpenInventory().getItem(1)));
