@@ -84,7 +84,7 @@ public final class ActionExecutor {
         }
 
         switch (action.getType()) {
-            case MESSAGE -> MessageUtil.sendRawResolved(player, value);
+            case MESSAGE -> MessageUtil.sendRaw(player, value);
             case PLAYER_COMMAND -> {
                 if (value != null && !value.isEmpty()) {
                     player.performCommand(value.startsWith("/") ? value.substring(1) : value);
@@ -221,7 +221,7 @@ public final class ActionExecutor {
                     message = resolver != null
                         ? resolver.resolve(message)
                         : plugin.getPlaceholderAPIHook().apply(player, message);
-                    MessageUtil.sendRawResolved(player, message);
+                    MessageUtil.sendRaw(player, message);
                     return false;
                 }
             }
@@ -264,7 +264,7 @@ public final class ActionExecutor {
         }
 
         switch (action.getType()) {
-            case MESSAGE -> MessageUtil.sendRawResolved(player, value);
+            case MESSAGE -> MessageUtil.sendRaw(player, value);
             case PLAYER_COMMAND -> {
                 if (value != null && !value.isEmpty()) {
                     player.performCommand(value.startsWith("/") ? value.substring(1) : value);

@@ -142,7 +142,7 @@ public final class RequirementChecker {
             message = resolver != null
                     ? resolver.resolve(message)
                     : plugin.getPlaceholderAPIHook().apply(player, message);
-            MessageUtil.sendRawResolved(player, message);
+            MessageUtil.sendRaw(player, message);
         }
         return false;
     }

@@ -100,7 +100,7 @@ public final class MessageUtil {
     }
 
     /**
-     * Sends raw MiniMessage without adding the plugin prefix.
+     * Sends raw MiniMessage without adding the plugin prefix; its placeholders were already resolved.
      */
     public static void sendRaw(CommandSender sender, String message) {
         if (message == null || message.isEmpty()) {
@@ -108,17 +108,9 @@ public final class MessageUtil {
         }
         if (sender instanceof Player) {
             Player player = (Player) sender;
-            String resolved = plugin.getPlaceholderAPIHook().apply(player, message);
-            audience(player).sendMessage(MINI_MESSAGE.deserialize(resolved));
+            audience(player).sendMessage(MINI_MESSAGE.deserialize(message));
         } else {
             sender.sendMessage(parseToLegacy(message));
-        }
-    }
-
-    /** Sends raw MiniMessage whose placeholders were already resolved (no PAPI). */
-    public static void sendRawResolved(Player player, String message) {
-        if (message != null && !message.isEmpty()) {
-            audience(player).sendMessage(MINI_MESSAGE.deserialize(message));
         }
     }
 
