@@ -18,7 +18,7 @@ import org.bukkit.event.inventory.ClickType;
 import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
 
-/** Job 8: click actions of every type, per click, and the requirements guarding them. */
+/** Click actions of every type, per click, and the requirements guarding them. */
 class ClickActionsTest extends ServerTest {
 
     private static final String MENU = """
@@ -183,8 +183,7 @@ class ClickActionsTest extends ServerTest {
         assertEquals(3, count(alex, Material.DIAMOND));
         server.give(alex, Material.DIRT, 35 * 64);
         server.click(alex, 1, ClickType.SHIFT_LEFT);
-        ItemStack dropped = server.getWorld().getDroppedItems().get(0).getItemStack();
-        assertEquals("GOLD_INGOT x64 \"Bar\"", StandInServer.describe(dropped));
+        assertEquals("GOLD_INGOT x64 \"Bar\"", StandInServer.describe(server.getWorld().getDroppedItems().get(0).getItemStack()));
 
         server.click(alex, 3, ClickType.LEFT);
         assertEquals(Material.LIME_WOOL, top(alex, 9));

@@ -17,7 +17,7 @@ import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
 
-/** Job 12: the default item forge, from filling its slots to forging and closing. */
+/** The default item forge, from filling its slots to forging and closing. */
 class ItemForgeTest extends ServerTest {
 
     private static final String FORGED = "IRON_SWORD x1 lore [\"Forged with amethyst\"] enchants [sharpness 3]";

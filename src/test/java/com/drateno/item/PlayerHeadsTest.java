@@ -14,7 +14,7 @@ import org.bukkit.event.inventory.ClickType;
 import org.bukkit.inventory.Inventory;
 import org.junit.jupiter.api.Test;
 
-/** Job 16: heads by owner and by texture (SkullUtil), as {@code show} prints them. */
+/** Heads by owner and by texture (SkullUtil), as {@code show} prints them. */
 class PlayerHeadsTest extends ServerTest {
 
     private static final String SKIN = "http://textures.minecraft.net/texture/";

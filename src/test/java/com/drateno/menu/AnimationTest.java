@@ -15,7 +15,7 @@ import org.bukkit.Material;
 import org.bukkit.inventory.Inventory;
 import org.junit.jupiter.api.Test;
 
-/** Job 11: title and item frames advance with the ticks; the refresh interval redraws the menu. */
+/** Title and item frames advance with the ticks; the refresh interval redraws the menu. */
 class AnimationTest extends ServerTest {
 
     @Test

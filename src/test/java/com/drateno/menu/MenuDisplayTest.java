@@ -15,7 +15,7 @@ import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
 
-/** Job 7: what an opened menu shows, and who may open it. */
+/** What an opened menu shows, and who may open it. */
 class MenuDisplayTest extends ServerTest {
 
     @Test

@@ -27,7 +27,7 @@ import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Job 15: items of Oraxen, ItemsAdder (enabled before DrateNo) and Nexo (enabled after it). */
+/** Items of Oraxen, ItemsAdder (enabled before DrateNo) and Nexo (enabled after it). */
 class CustomItemsTest extends ServerTest {
 
     private static final String GEMS = """
