@@ -121,10 +121,10 @@ public final class PlaceholderResolver {
             String slotId = inner.substring(0, inner.length() - "_empty".length());
             return inputProvider.isInputEmpty(slotId) ? "true" : "false";
         }
-        int lastUnderscore = inner.contains("_pdc_") ? inner.indexOf("_pdc_") : inner.lastIndexOf('_');
-        if (lastUnderscore <= 0) return "";
-        String slotId = inner.substring(0, lastUnderscore);
-        String field = inner.substring(lastUnderscore + 1).toLowerCase(Locale.ROOT);
+        int fieldSeparator = inner.contains("_pdc_") ? inner.indexOf("_pdc_") : inner.lastIndexOf('_');
+        if (fieldSeparator <= 0) return "";
+        String slotId = inner.substring(0, fieldSeparator);
+        String field = inner.substring(fieldSeparator + 1).toLowerCase(Locale.ROOT);
         ItemStack stack = inputProvider.getInput(slotId);
         if (field.equals("material")) {
             return stack != null && stack.getType() != Material.AIR ? stack.getType().name() : "";

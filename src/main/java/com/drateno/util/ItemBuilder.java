@@ -184,8 +184,8 @@ public final class ItemBuilder {
     @SuppressWarnings("deprecation")
     private static boolean applySkullOwnerModern(SkullMeta skull, String owner) {
         try {
-            Method setProfile = skull.getClass().getMethod("setOwningPlayer", OfflinePlayer.class);
-            setProfile.invoke(skull, Bukkit.getOfflinePlayer(owner));
+            Method setOwningPlayer = skull.getClass().getMethod("setOwningPlayer", OfflinePlayer.class);
+            setOwningPlayer.invoke(skull, Bukkit.getOfflinePlayer(owner));
             return true;
         } catch (ReflectiveOperationException ignored) {
             // Fall through to profile API

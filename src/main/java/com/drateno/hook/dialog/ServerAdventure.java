@@ -51,7 +51,7 @@ public final class ServerAdventure {
     private static Method keyFactory;
     private static boolean keySingleArg;
     private static Method keyAsString;
-    private static GsonBridge gsonBridge;
+    private static SerializerBridge serializerBridge;
     private static boolean available;
     private static String failureReason;
 
@@ -70,7 +70,7 @@ public final class ServerAdventure {
         keyFactory = null;
         keySingleArg = false;
         keyAsString = null;
-        gsonBridge = null;
+        serializerBridge = null;
     }
 
     public static void init(Class<?> dialogBaseClass) {
@@ -580,7 +580,7 @@ public final class ServerAdventure {
             }
             miniMessage = instance;
             deserialize = deserializeMethod;
-            gsonBridge = null;
+            serializerBridge = null;
             return true;
         } catch (ReflectiveOperationException ex) {
             return false;
@@ -623,7 +623,7 @@ public final class ServerAdventure {
                 return false;
             }
 
-            gsonBridge = new GsonBridge(
+            serializerBridge = new SerializerBridge(
                     shadedDeserialize, shadedMiniMessage,
                     shadedSerialize, shadedGson,
                     serverDeserialize, serverGson);
@@ -671,7 +671,7 @@ public final class ServerAdventure {
                 return false;
             }
 
-            gsonBridge = new GsonBridge(
+            serializerBridge = new SerializerBridge(
                     shadedDeserialize, shadedMiniMessage,
                     shadedSerialize, shadedLegacy,
                     serverDeserialize, serverLegacy);
@@ -694,7 +694,7 @@ public final class ServerAdventure {
             }
             miniMessage = null;
             deserialize = null;
-            gsonBridge = null;
+            serializerBridge = null;
             return true;
         } catch (ReflectiveOperationException ex) {
             return false;
@@ -795,10 +795,10 @@ public final class ServerAdventure {
                     ? miniMessageInput
                     : " ";
             Object parsed;
-            if (gsonBridge != null) {
-                Object shaded = invokeStringInput(gsonBridge.shadedMiniMessage, gsonBridge.shadedDeserialize, input);
-                String serialized = (String) gsonBridge.shadedSerialize.invoke(gsonBridge.shadedGson, shaded);
-                parsed = gsonBridge.serverDeserialize.invoke(gsonBridge.serverGson, serialized);
+            if (serializerBridge != null) {
+                Object shaded = invokeStringInput(serializerBridge.shadedMiniMessage, serializerBridge.shadedDeserialize, input);
+                String serialized = (String) serializerBridge.shadedSerialize.invoke(serializerBridge.shadedSerializer, shaded);
+                parsed = serializerBridge.serverDeserialize.invoke(serializerBridge.serverSerializer, serialized);
             } else if (deserialize != null) {
                 parsed = invokeStringInput(miniMessage, deserialize, input);
             } else {
@@ -879,23 +879,23 @@ public final class ServerAdventure {
         return arg.getClass();
     }
 
-    private static final class GsonBridge {
+    private static final class SerializerBridge {
         private final Method shadedDeserialize;
         private final Object shadedMiniMessage;
         private final Method shadedSerialize;
-        private final Object shadedGson;
+        private final Object shadedSerializer;
         private final Method serverDeserialize;
-        private final Object serverGson;
+        private final Object serverSerializer;
 
-        private GsonBridge(Method shadedDeserialize, Object shadedMiniMessage,
-                           Method shadedSerialize, Object shadedGson,
-                           Method serverDeserialize, Object serverGson) {
+        private SerializerBridge(Method shadedDeserialize, Object shadedMiniMessage,
+                                 Method shadedSerialize, Object shadedSerializer,
+                                 Method serverDeserialize, Object serverSerializer) {
             this.shadedDeserialize = shadedDeserialize;
             this.shadedMiniMessage = shadedMiniMessage;
             this.shadedSerialize = shadedSerialize;
-            this.shadedGson = shadedGson;
+            this.shadedSerializer = shadedSerializer;
             this.serverDeserialize = serverDeserialize;
-            this.serverGson = serverGson;
+            this.serverSerializer = serverSerializer;
         }
     }
 }
