@@ -495,8 +495,7 @@ public final class ActionExecutor {
         if (session == null) return;
         String key = action.getString("key", action.getValue());
         if (key == null) return;
-        String val = resolvedValue != null ? resolvedValue : "";
-        session.getContext().setSessionValue(key, val);
+        session.getContext().setSessionValue(key, resolvedValue != null ? resolvedValue : "");
         session.refresh();
     }
 

@@ -16,7 +16,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Set;
 
 import org.bukkit.Bukkit;
 import org.bukkit.command.Command;
@@ -98,8 +97,7 @@ public final class MenuCommandRegistrar {
     }
 
     public int getRegisteredMenuCommandCount() {
-        Set<RegisteredMenuCommand> unique = new HashSet<>(registered.values());
-        return unique.size();
+        return new HashSet<>(registered.values()).size();
     }
 
     private PluginCommand createPluginCommand(String name, DrateNoPlugin plugin, CommandExecutor executor, TabCompleter tabCompleter) {

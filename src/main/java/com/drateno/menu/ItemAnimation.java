@@ -30,7 +30,6 @@ public final class ItemAnimation {
             return null;
         }
 
-        int safe = Math.floorMod(index, frames.size());
-        return frames.get(safe);
+        return frames.get(Math.floorMod(index, frames.size()));
     }
 }

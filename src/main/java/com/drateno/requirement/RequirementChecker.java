@@ -116,8 +116,7 @@ public final class RequirementChecker {
                     item = resolver.getInputProvider().getInput(slotId);
                 }
                 ItemMatchCriteria criteria = InputConfigParser.parseCriteriaMap(itemMap);
-                boolean match = ItemMatcher.matches(item, criteria, plugin.getCustomItemRegistry());
-                if (!match) {
+                if (!ItemMatcher.matches(item, criteria, plugin.getCustomItemRegistry())) {
                     return false;
                 }
             }

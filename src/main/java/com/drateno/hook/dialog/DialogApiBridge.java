@@ -238,7 +238,6 @@ public final class DialogApiBridge {
     private List<Object> buildBodies(DialogDefinition definition, DialogSession session,
                                      DialogPlaceholderResolver resolver) throws ReflectiveOperationException {
         List<Object> bodies = new ArrayList<>();
-        ServerAdventure.componentClass();
         Method plainMessage = resolveComponentMethod(dialogBodyClass, "plainMessage", 1, 0);
         Method plainMessageWidth = resolveOptionalComponentMethod(dialogBodyClass, "plainMessage", 2, 0);
         for (DialogBodyDefinition bodyDef : definition.getBody()) {
@@ -289,8 +288,7 @@ public final class DialogApiBridge {
                     invoke(textBuilder, "maxLength", input.getMaxLength());
                     invoke(textBuilder, "width", input.getWidth());
                     if (input.isMultiline()) {
-                        Object multilineOptions = createMultilineOptions();
-                        invoke(textBuilder, "multiline", multilineOptions);
+                        invoke(textBuilder, "multiline", createMultilineOptions());
                     }
                     inputs.add(invoke(textBuilder, "build"));
                 }
@@ -552,7 +550,7 @@ public final class DialogApiBridge {
         try {
             Class<?> optionsClass = PaperClasses.loadRequired(
                 "io.papermc.paper.registry.data.dialog.input.TextDialogInput$MultilineOptions");
-            return optionsClass.getMethod("create", Integer.class, Integer.class).invoke(null, (Object) null, (Object) null);
+            return optionsClass.getMethod("create", Integer.class, Integer.class).invoke(null, null, null);
         } catch (ReflectiveOperationException ex) {
             return null;
         }
