@@ -60,7 +60,8 @@ public final class StandInPlayer implements Player {
         this.name = name;
         this.uniqueId = StandInServer.offlineUuid(name);
         this.op = op;
-        this.ownView = new StandInView(this, new StandInInventory(this, InventoryType.CRAFTING, 5, "Crafting"));
+        this.ownView = new StandInView(this, new StandInInventory(this, InventoryType.CRAFTING,
+                InventoryType.CRAFTING.getDefaultSize(), "Crafting"));
         this.view = ownView;
     }
 

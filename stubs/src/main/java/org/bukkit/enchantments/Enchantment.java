@@ -31,8 +31,7 @@ public abstract class Enchantment {
                 "luck_of_the_sea", "lure", "loyalty", "impaling", "riptide", "channeling", "multishot",
                 "quick_charge", "piercing", "mending", "vanishing_curse", "binding_curse", "soul_speed",
                 "swift_sneak", "density", "breach", "wind_burst"}) {
-            NamespacedKey namespaced = NamespacedKey.minecraft(key);
-            BY_KEY.put(key, new Enchantment(namespaced) { });
+            BY_KEY.put(key, new Enchantment(NamespacedKey.minecraft(key)) { });
         }
     }
 

@@ -4,7 +4,6 @@
 package org.bukkit.event.inventory;
 
 import java.util.Collections;
-import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
 
@@ -14,7 +13,6 @@ import org.bukkit.inventory.ItemStack;
 public class InventoryDragEvent extends InventoryInteractEvent {
 
     private final Map<Integer, ItemStack> addedItems;
-    private final Set<Integer> containerSlots = new LinkedHashSet<>();
     private final ItemStack oldCursor;
     private ItemStack newCursor;
 
@@ -24,9 +22,6 @@ public class InventoryDragEvent extends InventoryInteractEvent {
         this.newCursor = newCursor;
         this.oldCursor = oldCursor;
         this.addedItems = slots;
-        for (int raw : slots.keySet()) {
-            containerSlots.add(what.convertSlot(raw));
-        }
     }
 
     public Set<Integer> getRawSlots() {
