@@ -3,7 +3,6 @@ package com.drateno.menu;
 import com.drateno.DrateNoPlugin;
 import com.drateno.util.MessageUtil;
 
-import org.bukkit.entity.Player;
 import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.inventory.Inventory;
 
@@ -12,15 +11,15 @@ public final class InventoryBuilder {
     private InventoryBuilder() {
     }
 
-    public static Inventory create(DrateNoPlugin plugin, MenuDefinition definition, MenuHolder holder, Player viewer, String title) {
+    public static Inventory create(DrateNoPlugin plugin, MenuDefinition definition, MenuHolder holder, String title) {
         InventoryType type = definition.getInventoryType();
         String resolvedTitle = title != null ? title : definition.getTitle();
 
         if (type != null && type != InventoryType.CHEST) {
-            return MessageUtil.createTypedInventory(holder, type, viewer, resolvedTitle);
+            return MessageUtil.createTypedInventory(holder, type, resolvedTitle);
         }
 
-        return MessageUtil.createInventory(holder, definition.getSize(), viewer, resolvedTitle);
+        return MessageUtil.createInventory(holder, definition.getSize(), resolvedTitle);
     }
 
     public static int resolveSize(InventoryType type, int rows) {

@@ -108,7 +108,6 @@ public final class MenuSession {
             plugin, 
             menu.getDefinition(), 
             holder, 
-            viewer, 
             resolveTitle()
         );
         startTasks();

@@ -53,19 +53,7 @@ public final class MessageUtil {
         return MINI_MESSAGE.deserialize(input);
     }
 
-    /**
-     * Resolves {@code %placeholders%} for the player, then converts MiniMessage to a
-     * Bukkit-legacy string.
-     */
-    public static String parseToLegacy(Player player, String input) {
-        if (input == null) {
-            return "";
-        }
-        String resolved = plugin.getPlaceholderAPIHook().apply(player, input);
-        return toLegacy(resolved);
-    }
-
-    /** Variant without player context. */
+    /** Converts MiniMessage to a Bukkit-legacy string; callers resolve placeholders first. */
     public static String parseToLegacy(String input) {
         if (input == null) {
             return "";
@@ -119,11 +107,11 @@ public final class MessageUtil {
     }
 
     /** Creates a sized inventory with a parsed legacy title (its placeholders already resolved). */
-    public static Inventory createInventory(InventoryHolder holder, int size, Player viewer, String title) {
+    public static Inventory createInventory(InventoryHolder holder, int size, String title) {
         return Bukkit.createInventory(holder, size, parseToLegacy(title));
     }
 
-    public static Inventory createTypedInventory(InventoryHolder holder, InventoryType type, Player viewer, String title) {
+    public static Inventory createTypedInventory(InventoryHolder holder, InventoryType type, String title) {
         try {
             return Bukkit.createInventory(holder, type, parseToLegacy(title));
         } catch (Throwable ex) {
